@@ -1,0 +1,6 @@
+package AlsaTec;
+
+public interface WAVEConfigPanelObserver
+{
+	void configPanelUpdated(WAVEConfigPanel configPanel);
+}

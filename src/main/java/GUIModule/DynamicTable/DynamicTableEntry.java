@@ -1,0 +1,7 @@
+package GUIModule.DynamicTable;
+
+public interface DynamicTableEntry {
+
+	public Object[] toArray();
+	
+}

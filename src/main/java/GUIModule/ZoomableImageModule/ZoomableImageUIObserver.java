@@ -1,0 +1,9 @@
+package GUIModule.ZoomableImageModule;
+
+public interface ZoomableImageUIObserver {
+
+	void frameParameterChanged(ZoomableImagePanel imagePanel);
+	
+	void mouseEntered();
+
+}

@@ -1,0 +1,123 @@
+package Map;
+
+import Config.HeatmapRenderConfig;
+
+import Graphing.GraphPanel;
+
+import Util.UtilSystem;
+
+import java.awt.Color;
+import java.awt.GridLayout;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.BoxLayout;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+public class GraphCascadingPanel extends JPanel {
+
+    private static final long serialVersionUID = 1L;
+
+    private static long MONITORING_INTERVAL_MS = 10000;
+
+    private Map<String, GraphMasterPanel> graphMasterPanels = new LinkedHashMap<>();
+    private Map<String, HeatmapRenderConfig> renderConfigs = new LinkedHashMap<>();
+    
+    public GraphCascadingPanel() {
+        setBackground(Color.DARK_GRAY);
+        startRealTimeUpdateThread();
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+    }
+    
+    private void startRealTimeUpdateThread() {
+        new Thread(() -> {
+            while (true) {
+                SwingUtilities.invokeLater(() -> {
+                    for (String key : graphMasterPanels.keySet()) {
+                        updateTimeShift(key);
+                    }
+                });
+                UtilSystem.sleep(16);
+            }
+        }).start();
+    }
+    
+    private void refreshConfig(String name) {
+        HeatmapRenderConfig config = renderConfigs.get(name);
+        
+        double scaledDataMin = 0;
+        double scaledDataMax = 1;
+        
+        double dataScale = config.getDataScale();
+        
+        scaledDataMin = dataScale * config.getDataMin();
+        scaledDataMax = dataScale * config.getDataMax();
+        
+        String barValueFormat = new StringBuilder().append("%.").append(config.getDecimal()).append("f").toString();
+        
+        GraphMasterPanel graphMasterPanel = graphMasterPanels.get(name);
+        
+        graphMasterPanel.setValueFormat(barValueFormat);
+        graphMasterPanel.setScaledDataMinMaxWithScale(scaledDataMin, scaledDataMax, dataScale);
+        
+        graphMasterPanel.repaint();
+    }
+    
+    private void updateTimeShift(String name) {
+        long timeEnd = System.currentTimeMillis();
+        long timeStart = timeEnd - MONITORING_INTERVAL_MS;
+        
+        GraphMasterPanel graphMasterPanel = graphMasterPanels.get(name);
+        GraphPanel graphPanel = graphMasterPanel.getGraphPanel();
+
+        graphPanel.setPlotMinMaxX(timeStart, timeEnd);
+        
+        graphMasterPanel.repaint();
+    }
+    
+    public void addGraphMasterPanel(String name) {
+        if (graphMasterPanels.containsKey(name)) {
+            return;
+        }
+        
+        // Remove all panels first.
+        for (GraphMasterPanel panel : graphMasterPanels.values()) {
+            this.remove(panel);
+        }
+        
+        GraphMasterPanel graphMasterPanel = new GraphMasterPanel(name);
+        graphMasterPanels.put(name, graphMasterPanel);
+
+        setLayout(new GridLayout(graphMasterPanels.size(), 1));
+        
+        // Add back all panels.
+        for (GraphMasterPanel panel : graphMasterPanels.values()) {
+            this.add(panel);
+        }
+        
+        revalidate();
+        repaint();
+    }
+    
+    public void addData(String name, double value) {
+        GraphMasterPanel graphMasterPanel = graphMasterPanels.get(name);
+        
+        HeatmapRenderConfig config = renderConfigs.get(name);
+        double dataScale = config.getDataScale();
+        
+        double scaledValue = dataScale * value;
+        
+        graphMasterPanel.addValue(scaledValue);
+    }
+    
+    public void setGraphConfig(String name, HeatmapRenderConfig config) {
+        renderConfigs.put(name, config);
+        
+        GraphMasterPanel graphMasterPanel = graphMasterPanels.get(name);
+        graphMasterPanel.clear();
+        
+        refreshConfig(name);
+    }
+    
+}

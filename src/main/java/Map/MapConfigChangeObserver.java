@@ -1,0 +1,7 @@
+package Map;
+
+import Config.HeatmapRenderConfig;
+
+public interface MapConfigChangeObserver {
+    public void configChanged(String title, HeatmapRenderConfig config);
+}
