@@ -1,5 +1,6 @@
 package AppSCAN;
 
+import AppSTAT.STATNetwork;
 import GUIModule.AnimatedIcons.SpinningLEDIcon;
 import GUIModule.AnimatedIcons.WiFiIcon;
 import GUIModule.Colors;
@@ -628,7 +629,7 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 			String ip = serverIPField.getText().trim();
 			int port = Integer.parseInt(serverPortField.getText().trim());
 
-			String responseText = SCANNetwork.query("STATUS", ip, port);
+			String responseText = STATNetwork.query("STATUS", ip, port);
 			JsonObject response = JsonParser.parseString(responseText).getAsJsonObject();
 			JsonObject status = response.get("status").getAsJsonObject();
 
@@ -761,12 +762,12 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 				Thread.sleep(DATA_FETCH_PERIOD_MS);
 
 				// AP: GPS DATA
-				String gpsInfoLine = SCANNetwork.query("GPS_INFO", ip, port);
+				String gpsInfoLine = STATNetwork.query("GPS_INFO", ip, port);
 				JsonObject gpsInfo = JsonParser.parseString(gpsInfoLine).getAsJsonObject();
 				System.out.println(gpsInfo);
 
 				// STAs: STATION INFORMATION
-				String staInfoLine = SCANNetwork.query("STA_INFO", ip, port);
+				String staInfoLine = STATNetwork.query("STA_INFO", ip, port);
 				JsonObject staInfo = JsonParser.parseString(staInfoLine).getAsJsonObject();
 				System.out.println(staInfo);
 
