@@ -74,6 +74,7 @@ public class SWiSSAPServer extends TCPServer {
         //find iperf3 process and kill it
         String psCommand = "ps -ef";
         Execution executionPS = new Execution(psCommand);
+        executionPS.run();
         String outputPS = new String(executionPS.stdout());
         String[] linesPS = outputPS.split("\n");
         int pid = -1;

@@ -20,9 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 // STAT's STATNetwork against a server of this project: one encrypted line each way
-class LineProtocolTest
+public class LineProtocolTest
 {
-	static int freePort() throws Exception
+	public static int freePort() throws Exception
 	{
 		try (ServerSocket socket = new ServerSocket(0))
 		{
@@ -31,7 +31,7 @@ class LineProtocolTest
 	}
 
 	// start a server in the background and return the first answer to the command
-	static String queryStarted(TCPServer server, String command, int port) throws Exception
+	public static String queryStarted(TCPServer server, String command, int port) throws Exception
 	{
 		Thread thread = new Thread(server::start);
 		thread.setDaemon(true);
