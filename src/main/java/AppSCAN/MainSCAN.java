@@ -619,8 +619,8 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 				int port = Integer.parseInt(serverPortField.getText().trim());
 
 				connectionThread = new Thread(() -> startUpdatingDataOnThreadGPSMode(ip, port));
-				connectionThread.start();
 				setConnected(true);
+				connectionThread.start();
 				resetControl();
 			}
 		});

@@ -489,15 +489,15 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 			
 					int apX = apMarker.getPixelX();
 					int apY = apMarker.getPixelY();
-					
-					double apLatitude = mercatorConverter.getPhi(apY);
-					double apLongitude = mercatorConverter.getPsi(apX);
 	
 					apConfig.addProperty("pixelX", apX);
 					apConfig.addProperty("pixelY", apY);
 				
 					double ratioX = apX / (double)map.getImage().getWidth(null);
 					double ratioY = apY / (double)map.getImage().getHeight(null);
+					
+					double apLatitude = mercatorConverter.getPhi(ratioY);
+					double apLongitude = mercatorConverter.getPsi(ratioX);
 			
 					apConfig.addProperty("ratioX", ratioX);
 					apConfig.addProperty("ratioY", ratioY);
@@ -658,9 +658,9 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 					}
 				});
 				
-				connectionThread.start();
-				
 				setConnected(true);
+				
+				connectionThread.start();
 				
 				resetControl();
 			}
