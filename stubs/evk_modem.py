@@ -7,7 +7,9 @@ INPUT holds "key=value" lines, read again at each command: success (packets ackn
 duration (seconds a packet test lasts), rssi and snr (what "show mac simple_rx" reports).
 A command line ends in CR and is answered ending with the "_evk>" prompt; a lone "%" runs a packet test.
 """
-import os, sys, time, tty
+import os, sys, time
+
+from gps_feeder import pty_link
 
 
 def settings(path):
@@ -29,12 +31,7 @@ def answer(command, values):
 
 
 def main(link, input_path):
-    master, slave = os.openpty()
-    tty.setraw(slave)
-    if os.path.lexists(link):
-        os.remove(link)
-    os.symlink(os.ttyname(slave), link)
-    print("EVK console on %s -> %s" % (link, os.ttyname(slave)), flush=True)
+    master = pty_link(link)
     line = ""
     while True:
         c = os.read(master, 1).decode(errors="replace")

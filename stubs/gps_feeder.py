@@ -40,13 +40,19 @@ def fixes(track):
             yield nmea(float(lat), float(lon), int(in_view), int(fixed))
 
 
-def feed_pty(track, link):
+def pty_link(link):
+    """A raw pseudo-terminal linked at LINK (its other end stays open); returns the master side."""
     master, slave = os.openpty()
     tty.setraw(slave)
     if os.path.lexists(link):
         os.remove(link)
     os.symlink(os.ttyname(slave), link)
-    print("GPS on %s -> %s" % (link, os.ttyname(slave)), flush=True)
+    print("%s -> %s" % (link, os.ttyname(slave)), flush=True)
+    return master
+
+
+def feed_pty(track, link):
+    master = pty_link(link)
     for text in fixes(track):
         os.write(master, text.encode())
         time.sleep(1)
