@@ -8,24 +8,15 @@ import java.util.Iterator;
 public abstract class GraphIterable
 implements Iterable<XY>
 {
-	private String title;
-	
-	private Color color;
-	
-	public GraphIterable()
-	{
-		this.title = "";
-		this.color = Color.WHITE;
-	}
-	
+	// nothing sets a title or a colour: every graph is untitled and drawn in white
 	public String getTitle()
 	{
-		return this.title;
+		return "";
 	}
 	
 	public Color getColor()
 	{
-		return this.color;
+		return Color.WHITE;
 	}
 	
 	public void add(double x, double y)
