@@ -57,6 +57,8 @@ class ModemServerTest
 		finally
 		{
 			console.destroy();
+			// the link would dangle once the pseudo-terminal closes, and @TempDir's cleanup cannot resolve it
+			Files.deleteIfExists(link);
 		}
 	}
 }
