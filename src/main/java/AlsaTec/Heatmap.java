@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class Heatmap
 {
@@ -184,14 +185,14 @@ public class Heatmap
 		return heatmap;
 	}
 
-	public static void saveHeatmap(Heatmap heatmap, File outputFile)
+	public static boolean saveHeatmap(Heatmap heatmap, File outputFile)
 	{
 		StringBuilder s = new StringBuilder();
 		s.append("X,Y,VALUE\n");
 		for (int i = 0; i < heatmap.width; i++)
 			for (int j = 0; j < heatmap.height; j++)
 				if (heatmap.mask[i][j])
-					s.append(String.format("%d,%d,%f\n", i, j, heatmap.values[i][j]));
+					s.append(String.format(Locale.ROOT, "%d,%d,%f\n", i, j, heatmap.values[i][j]));
 
 		try
 		{
@@ -201,7 +202,9 @@ public class Heatmap
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 }

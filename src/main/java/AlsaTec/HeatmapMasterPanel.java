@@ -108,8 +108,9 @@ public class HeatmapMasterPanel extends JPanel implements WAVEConfigPanelObserve
 				
 			};
 			
-			Heatmap heatmap = generateHeatmap(observer); // might be interrupted
-			setHeatmap(heatmap);
+			Heatmap generated = generateHeatmap(observer); // might be interrupted: null, and the previous heatmap stays
+			if (generated != null) setHeatmap(generated);
+			Heatmap heatmap = getHeatmap();
 
 			// back on the EDT to render the image and update the UI
 			SwingUtilities.invokeLater(() -> {

@@ -156,7 +156,13 @@ public class MainWAVE extends JFrame
 	    });
 		
 		if (initConfig != null) {
-			load(initConfig);	
+			if (!load(initConfig)) {
+				// as for a config opened from the menu: the error, then the chooser again
+				SwingUtilities.invokeLater(() -> {
+					UtilSwing.displayErrorMessage(this, "The config file could not be loaded: %s\n", new File(initConfig.getConfigPath()).getName());
+					openConfigFileSelector(true);
+				});
+			}
 		} else {
 			SwingUtilities.invokeLater(() -> {
 				openConfigFileSelector(true);
@@ -247,6 +253,7 @@ public class MainWAVE extends JFrame
 				Map<Long, Double> data = measurements.get(dataKey);
 				
 				BufferedImage mapImage = ImageIO.read(imageFile);
+				if (mapImage == null) throw new IOException("The image could not be decoded: " + imageFile);
 				DataSet dataSet      = new DataSet(data, coordinates);
 				
 				HeatmapMasterPanel heatmapMasterPanel = new HeatmapMasterPanel(dataKey, mapImage, dataSet);
@@ -369,7 +376,9 @@ public class MainWAVE extends JFrame
 			File outputFile = new File(outputPath);
 			Heatmap heatmap = heatmapMasterPanel.getHeatmap();
 			
-			Heatmap.saveHeatmap(heatmap, outputFile);
+			if (!Heatmap.saveHeatmap(heatmap, outputFile)) {
+				UtilSwing.displayErrorMessage(this, "Numeric CSVs could not be exported.");
+			}
 		}
 	}
 	

@@ -50,6 +50,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Enumeration;
@@ -572,13 +573,15 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 
 				// IMAGE REGENERATION
 				File imageFile = new File(directoryPath + "/" + imageFileName);
-				ImageIO.write(
+				if (!ImageIO.write(
 						map.getImage(),
 						map.getImageFileExtension(),
-						imageFile);
+						imageFile))
+					throw new IOException("No image writer for " + map.getImageFileExtension());
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				UtilSwing.displayErrorMessage(this, "The results could not be saved: %s", e.getMessage());
 			}
 
 		});
@@ -616,7 +619,13 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 				disconnect();
 			} else {
 				String ip = serverIPField.getText().trim();
-				int port = Integer.parseInt(serverPortField.getText().trim());
+				int port;
+				try {
+					port = Integer.parseInt(serverPortField.getText().trim());
+				} catch (NumberFormatException e) {
+					displayInvalidInputMessage();
+					return;
+				}
 
 				connectionThread = new Thread(() -> startUpdatingDataOnThreadGPSMode(ip, port));
 				setConnected(true);
@@ -630,6 +639,10 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 			int port = Integer.parseInt(serverPortField.getText().trim());
 
 			String responseText = STATNetwork.query("STATUS", ip, port);
+			if (responseText == null) {
+				UtilSwing.displayErrorMessage(this, "No answer from %s:%d.", ip, port);
+				return;
+			}
 			JsonObject response = JsonParser.parseString(responseText).getAsJsonObject();
 			JsonObject status = response.get("status").getAsJsonObject();
 
@@ -757,7 +770,7 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 	}
 
 	private void startUpdatingDataOnThreadGPSMode(String ip, int port) {
-		while (isConnected()) {
+		while (isConnected() && connectionThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(DATA_FETCH_PERIOD_MS);
 
@@ -1096,8 +1109,8 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 						double imageWidth = image.getWidth(null);
 						double imageHeight = image.getHeight(null);
 
-						if (mapPixelX < 0 || imageWidth < mapPixelX ||
-								mapPixelY < 0 || imageHeight < mapPixelY)
+						if (mapPixelX < 0 || imageWidth <= mapPixelX ||
+								mapPixelY < 0 || imageHeight <= mapPixelY)
 							return;
 
 						int selectedIndex = nodeList.getSelectedIndex();

@@ -50,6 +50,7 @@ public class CoordinateMarkerPanel extends ZoomableImagePanel
 
             String text = Long.toString(index);
 
+            g.setFont(fontPlain);
             int textOffsetX = -g.getFontMetrics().stringWidth(text)/2;
             int textOffsetY = -R ;
 

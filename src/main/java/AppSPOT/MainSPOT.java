@@ -194,6 +194,7 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
             catch (IOException e)
             {
                 e.printStackTrace();
+                UtilSwing.displayErrorMessage(MainSPOT.this, "The coordinates could not be saved: %s", file.getName());
             }
         });
 
@@ -204,13 +205,12 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
             if (fileChooser.showOpenDialog(MainSPOT.this) != JFileChooser.APPROVE_OPTION)
                 return;
 
-            coordinateListModel.removeAllElements();
-
             File file = fileChooser.getSelectedFile();
 
             try
             {
                 List<String> lines = Files.readAllLines(file.toPath());
+                coordinateListModel.removeAllElements();
                 int lineIndex = 0;
 
                 long maxIndex = 0;
@@ -246,6 +246,7 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
             catch (IOException e)
             {
                 e.printStackTrace();
+                UtilSwing.displayErrorMessage(MainSPOT.this, "The coordinates could not be loaded: %s", file.getName());
             }
             repaint();
 
@@ -319,18 +320,19 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
             SwingUtilities.invokeLater(() -> openLoadImageFileSelector(true));
     }
 
-    /** Adds the specified coordinate to the model. */
-    private void addCoordinate(long index, int x, int y)
+    /** Adds the specified coordinate to the model; false if it lies outside the image. */
+    private boolean addCoordinate(long index, int x, int y)
     {
         Image image = coordinateMarkerPanel.getImage();
         double imageWidth = image.getWidth(null),
                imageHeight = image.getHeight(null);
         // In-bound test.
-        if (x < 0 || imageWidth < x || y < 0 || imageHeight < y) return;
+        if (x < 0 || imageWidth < x || y < 0 || imageHeight < y) return false;
 
         double ratioX = x/imageWidth, ratioY = y/imageHeight;
         Coordinate coordinate = new Coordinate(index, x, y, ratioX, ratioY);
         coordinateListModel.addElement(coordinate);
+        return true;
     }
 
     /** Swaps two coordinates defined by their indices in the list. */
@@ -430,6 +432,7 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
         catch (IOException e)
         {
             e.printStackTrace();
+            UtilSwing.displayErrorMessage(this, "The marked image could not be saved: %s", outputImageFile.getName());
         }
     }
 
@@ -445,8 +448,7 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
         {
             if (firstTime)
                 dispose();
-            else
-                return;
+            return;
         }
 
         File imageFile = fileChooser.getSelectedFile();
@@ -518,7 +520,16 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
                 {
                     case MouseEvent.BUTTON3:
                     {
-                        long index = Long.parseLong(indexField.getText());
+                        long index;
+                        try
+                        {
+                            index = Long.parseLong(indexField.getText().trim());
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            UtilSwing.displayErrorMessage(MainSPOT.this, "The index %s is not a number.", indexField.getText());
+                            return;
+                        }
                         if (indexTaken(index))
                         {
                             UtilSwing.displayErrorMessage(MainSPOT.this, "The index %s is already taken.", index);
@@ -529,10 +540,10 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
                             x = (int) Math.round(coordinateMarkerPanel.getTrueX(event.getX())),
                             y = (int) Math.round(coordinateMarkerPanel.getTrueY(event.getY()));
 
-                        addCoordinate(index, x, y);
+                        if (!addCoordinate(index, x, y)) return;
 
                         // Increases the counter (index field) by 1.
-                        indexField.setText(String.format("%d", Long.parseLong(indexField.getText())+1));
+                        indexField.setText(String.format("%d", index+1));
                         repaint();
                         break;
                     }

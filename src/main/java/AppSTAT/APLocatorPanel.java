@@ -91,6 +91,7 @@ public class APLocatorPanel extends ZoomableImagePanel
 		currentLocationAvailable = true;
 		currentX = x;
 		currentY = y;
+		repaint();
 	}
 
 	public boolean setAPLocationToCurrentLocation()

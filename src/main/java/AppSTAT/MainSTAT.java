@@ -58,6 +58,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
@@ -532,9 +533,12 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 				Files.write(configFile.toPath(), configText.getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 	
 				File imageFile = new File(new StringBuilder(String.valueOf(directoryPath)).append("/").append(imageFileName).toString());
-				ImageIO.write(map.getImage(), map.getImageFileExtension(), imageFile);
+				if (!ImageIO.write(map.getImage(), map.getImageFileExtension(), imageFile)) {
+					throw new IOException("No image writer for " + map.getImageFileExtension());
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				UtilSwing.displayErrorMessage(this, "The results could not be saved: %s", e.getMessage());
 			}
 		});
 	}
@@ -585,7 +589,13 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 				disconnect();
 			} else {
 				String ip = serverIPField.getText().trim();
-				int port = Integer.parseInt(serverPortField.getText().trim());
+				int port;
+				try {
+					port = Integer.parseInt(serverPortField.getText().trim());
+				} catch (NumberFormatException e) {
+					displayInvalidInputMessage();
+					return;
+				}
 				
 				String headLine = STATNetwork.query("HEAD", ip, port);
 				
@@ -671,6 +681,10 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 			int port = Integer.parseInt(serverPortField.getText().trim());
 			
 			String infoLine = STATNetwork.query("STATUS", ip, port);
+			if (infoLine == null) {
+				UtilSwing.displayErrorMessage(this, "No answer from %s:%d.", ip, port);
+				return;
+			}
 			JsonObject info = JsonParser.parseString(infoLine).getAsJsonObject();
 			
 			JTabbedPane infoPane = new JTabbedPane();
@@ -873,7 +887,7 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 	}
 	
 	private void startUpdatingDataOnThreadGPSMode(String ip, int port) {
-		while (isConnected()) {
+		while (isConnected() && connectionThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(DATA_FETCH_PERIOD_MS);
 				
@@ -1057,7 +1071,7 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 	}
 	
 	private void startUpdatingDataOnThreadManualMode(String ip, int port) {
-		while (isConnected()) {
+		while (isConnected() && connectionThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(DATA_FETCH_PERIOD_MS);
 			
@@ -1088,6 +1102,9 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 					
 					for (String measKey : measurements.keySet()) {
 						JsonObject measData = measurements.getAsJsonObject(measKey);
+						
+						// no value to show, as below, where it is not logged
+						if (measData.get("value").isJsonNull()) continue;
 						
 						double value = measData.get("value").getAsDouble();
 						int index = measData.get("index").getAsInt();
@@ -1243,7 +1260,7 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 			
 			UtilSwing.displayErrorMessage(this, errorMessage);
 			
-			openMapImageFileSelector();
+			return openMapImageFileSelector();
 		}
 
 		openPathPanel.setBackground(Color.LIGHT_GRAY);

@@ -50,6 +50,8 @@ public class STATNetwork
 			command = Encryption.encodeLine(command);
 			writer.println(command);
 			String line = reader.readLine();
+			if (line == null)
+				return null;
 			line = Encryption.decodeLine(line);
 			System.out.println(line);
 			

@@ -79,7 +79,8 @@ public class InitConfig implements Iterable<String>
 				}
 				else
 				{
-					return -1;
+					// keys of the config first, in its order; the others after them
+					return Boolean.compare(!keyOrdinal.containsKey(key1), !keyOrdinal.containsKey(key2));
 				}
 			}
 		};

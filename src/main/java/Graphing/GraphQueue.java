@@ -43,7 +43,7 @@ extends GraphIterable
 	@Override
 	public double getXMin()
 	{
-		double xMin = 0;
+		double xMin = size() == 0 ? 0 : peek().getX();
 		
 		for (XY xy : this) {
 			double x = xy.getX();
@@ -56,7 +56,7 @@ extends GraphIterable
 	@Override
 	public double getYMin()
 	{
-		double yMin = 0;
+		double yMin = size() == 0 ? 0 : peek().getY();
 		
 		for (XY xy : this) {
 			double y = xy.getY();
@@ -69,7 +69,7 @@ extends GraphIterable
 	@Override
 	public double getXMax()
 	{
-		double xMax = 0;
+		double xMax = size() == 0 ? 0 : peek().getX();
 		
 		for (XY xy : this) {
 			double x = xy.getX();
@@ -82,7 +82,7 @@ extends GraphIterable
 	@Override
 	public double getYMax()
 	{
-		double yMax = 0;
+		double yMax = size() == 0 ? 0 : peek().getY();
 		
 		for (XY xy : this) {
 			double y = xy.getY();

@@ -79,6 +79,7 @@ public class CSVLoader
 		
 		// PASS 0 : load image
 		BufferedImage mapImage = ImageIO.read(mapImageFile);
+		if (mapImage == null) throw new IOException("The image could not be decoded: " + mapImageFile);
 		final int mapWidth = mapImage.getWidth();
 		final int mapHeight = mapImage.getHeight();
 		

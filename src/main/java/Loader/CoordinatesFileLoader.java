@@ -12,7 +12,7 @@ import java.util.Map;
 public class CoordinatesFileLoader
 {
 
-	public static Map<Long, XY> load(File file)
+	public static Map<Long, XY> load(File file) throws IOException
 	{
 		Map<Long, XY> map = new LinkedHashMap<Long, XY>();
 
@@ -50,6 +50,8 @@ public class CoordinatesFileLoader
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			// the caller reports the file that could not be read
+			throw e;
 		}
 
 		return map;

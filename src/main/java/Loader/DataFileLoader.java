@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class DataFileLoader
 {
-	public static Map<String, Map<Long, Double>> load(File file)
+	public static Map<String, Map<Long, Double>> load(File file) throws IOException
 	{
 		Map<String, Map<Long, Double>> database = new LinkedHashMap<String, Map<Long, Double>>();
 		
@@ -46,6 +46,8 @@ public class DataFileLoader
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			// the caller reports the file that could not be read
+			throw e;
 		}
 		
 		return database;

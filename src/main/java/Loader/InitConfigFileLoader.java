@@ -144,6 +144,11 @@ public class InitConfigFileLoader {
 
                 final int assignIndex = line.indexOf('=');
 
+                // A line without '=' sets nothing.
+                if (assignIndex == -1) {
+                    continue;
+                }
+
                 // Key and value variables
                 String key = line.substring(0, assignIndex).trim().toUpperCase();
                 String value = line.substring(assignIndex + 1).trim();
@@ -159,6 +164,11 @@ public class InitConfigFileLoader {
 
                 // 'PATH' or 'HEATMAP'
                 String type = keyFields[0];
+
+                // A key without '_' names no setting.
+                if (keyFields.length < 2) {
+                    continue;
+                }
 
                 String dataKey = keyFields[1];
 

@@ -31,7 +31,8 @@ public class GraphCascadingPanel extends JPanel {
     }
     
     private void startRealTimeUpdateThread() {
-        new Thread(() -> {
+        // a daemon: it does not keep the program running once its windows are closed
+        Thread thread = new Thread(() -> {
             while (true) {
                 SwingUtilities.invokeLater(() -> {
                     for (String key : graphMasterPanels.keySet()) {
@@ -40,7 +41,9 @@ public class GraphCascadingPanel extends JPanel {
                 });
                 UtilSystem.sleep(16);
             }
-        }).start();
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
     
     private void refreshConfig(String name) {

@@ -101,9 +101,9 @@ public class NodeState implements Iterable<String> {
         return false;
     }
     
-    public void updateGPSManually(double latitude, double longitude) {
-        gpsIndex = gpsIndex++;
-        gpsTime = UtilTime.inSeconds();
+    public synchronized void updateGPSManually(double latitude, double longitude) {
+        gpsIndex++;
+        gpsTime = UtilTime.inMilliseconds();
         
         gpsLatitude = latitude;
         gpsLongitude = longitude;
@@ -185,8 +185,8 @@ public class NodeState implements Iterable<String> {
     }
     
     @Override
-    public Iterator<String> iterator() {
-        return measurementIndices.keySet().iterator();
+    public synchronized Iterator<String> iterator() {
+        return new ArrayList<>(measurementIndices.keySet()).iterator();
     }
     
     public int getMaxKeyLength() {

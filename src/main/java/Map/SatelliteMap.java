@@ -44,13 +44,14 @@ public class SatelliteMap {
 		SatelliteMap map = new SatelliteMap();
 		String filename = f.getName();
 		int index = filename.lastIndexOf('.');
-		filename = filename.substring(0, index);
+		if(index != -1) filename = filename.substring(0, index);
 
 		map.image = ImageIO.read(f);
 		if(map.image == null) throw new Exception("Image file is corrupted.");
 		
 		try {
 			map.imageFile = f;
+			map.name = filename;
 			if(filename.contains("$")) {
 				String arr[] = filename.split("[$]", -1);
 				map.name = arr[0];

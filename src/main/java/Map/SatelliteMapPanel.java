@@ -209,7 +209,7 @@ public class SatelliteMapPanel extends ZoomableImagePanel {
 	}
 	
 	public void centerAtAPCoordinate() {
-		if(apMarker.isEnabled()) {
+		if(apMarker != null && apMarker.isEnabled()) {
 			this.centerAt(apMarker.getPixelX(), apMarker.getPixelY());
 		}
 	}

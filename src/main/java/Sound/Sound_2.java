@@ -17,8 +17,7 @@ public class Sound_2 {
 	}
 	
 	public void open() {
-		try {
-			AudioInputStream stream = AudioSystem.getAudioInputStream(Asset.get(name));
+		try (AudioInputStream stream = AudioSystem.getAudioInputStream(Asset.get(name))) {
 			Clip clip = AudioSystem.getClip();
 			clip.open(stream);
 			this.clip = clip;

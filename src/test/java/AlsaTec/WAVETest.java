@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -117,5 +118,24 @@ class WAVETest
 		Heatmap heatmap = panel.generateHeatmap(null);
 		assertTrue(heatmap.getMask()[63][0]);
 		assertFalse(heatmap.getMask()[63][47]);
+	}
+
+	@Test
+	void numericExportKeepsDecimalPointsUnderACommaLocale(@TempDir Path dir) throws Exception
+	{
+		HeatmapMasterPanel panel = new HeatmapMasterPanel("KEY", ImageIO.read(resource("map.png")), new DataSet(Map.of(1L, 2.5), Map.of(1L, new XY(3, 4))));
+		Heatmap heatmap = panel.generateHeatmap(null);
+		File output = dir.resolve("numeric.csv").toFile();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			Heatmap.saveHeatmap(heatmap, output);
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
+		assertTrue(Files.readAllLines(output.toPath()).contains("3,4,2.500000"));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import Map.NodeState;
 import Map.SpatialMeasurementNode;
 
+import Util.UtilTime;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -52,5 +54,17 @@ class SCANMeasurementTest
 		String[] rows = csv.toString().split("\n");
 		assertTrue(rows[0].startsWith("1,127.0.0.1/02:00:00:00:00:01,10,20,0.1,0.2,37.5,127.0,7,-58.0"), rows[0]);
 		assertTrue(rows[1].endsWith(",7,-61.0,2400000.0"), rows[1]);
+	}
+
+	@Test
+	void aPositionSetByHandIsTimedInMillisecondsAsReceivedOnesAre()
+	{
+		NodeState state = new NodeState("127.0.0.1/02:00:00:00:00:01");
+		long before = UtilTime.inMilliseconds();
+		state.updateGPSManually(37.567, 126.978);
+		// SCAN marks a node unsure when this time is more than 10 s old
+		assertTrue(UtilTime.inMilliseconds() - state.getGPSTime() < 10000);
+		assertTrue(state.getGPSTime() >= before);
+		assertTrue(state.getGPSValid());
 	}
 }

@@ -6,11 +6,14 @@ import Data.XY;
 
 import Loader.CoordinatesFileLoader;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.DefaultListModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,5 +39,27 @@ class SPOTCoordinatesTest
 		assertEquals(List.of(0L, 1L), List.copyOf(coordinates.keySet()));
 		assertEquals(60, coordinates.get(0L).getX());
 		assertEquals(34, coordinates.get(1L).getY());
+	}
+
+	private static void mouse(CoordinateMarkerPanel panel, int id, int modifiers, int button, int x, int y)
+	{
+		panel.dispatchEvent(new MouseEvent(panel, id, 0, modifiers, x, y, 1, false, button));
+	}
+
+	@Test
+	void aLeftDragPansTheMapAndARightDragLeavesItWhereItIs()
+	{
+		CoordinateMarkerPanel panel = new CoordinateMarkerPanel(new DefaultListModel<>());
+		mouse(panel, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, 10, 10);
+		mouse(panel, MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON, 30, 20);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON1, 30, 20);
+		assertEquals(20, panel.frameX());
+		assertEquals(10, panel.frameY());
+
+		// a right press marks a coordinate in SPOT; dragging it on must not pan from the last left press
+		mouse(panel, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3, 50, 50);
+		mouse(panel, MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON3_DOWN_MASK, MouseEvent.NOBUTTON, 80, 90);
+		assertEquals(20, panel.frameX());
+		assertEquals(10, panel.frameY());
 	}
 }

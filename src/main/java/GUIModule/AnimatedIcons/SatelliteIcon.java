@@ -91,7 +91,7 @@ public class SatelliteIcon extends JPanel {
         g.setColor(Color.GRAY);
         g.fillRect(x - 2, y - 1, 4, 2);
         g.setColor(Color.LIGHT_GRAY);
-        g.fillRect(x - 0, y + 4, 0, 4);
+        g.fillRect(x - 0, y + 4, 1, 4);
         g.setColor(Color.GRAY);
         g.fillOval(x - 1, y + 8 - 1, 2, 2);
 

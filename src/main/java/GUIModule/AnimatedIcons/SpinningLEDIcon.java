@@ -97,7 +97,7 @@ public class SpinningLEDIcon extends JPanel {
         /*
          * highlight circle:
          */
-        highlightLevel = (int) Math.max(0, highlightLevel - ((time - highlightInitTime) >> 7));
+        highlightLevel = (int) Math.max(0, RADIUS - ((time - highlightInitTime) >> 7));
         if (highlightLevel > 0) {
             final int r = RADIUS - highlightLevel;
             g.setColor(GRAYSCALES[200 - 8 * r]);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class ZoomableImagePanel extends JPanel {
 
@@ -121,7 +122,8 @@ public class ZoomableImagePanel extends JPanel {
 					break;
 
 				default:
-					// move origin
+					// move origin with the left button; getButton() is unset during drags
+					if(!SwingUtilities.isLeftMouseButton(e)) break;
 					frameX = mousePressedFrameX + (e.getX() - mousePressedX) / zoom;
 					frameY = mousePressedFrameY + (e.getY() - mousePressedY) / zoom;
 					notifyFrameParameterChanged();

@@ -189,18 +189,20 @@ public class SWiSSAPServer extends TCPServer {
         }
         int port = config.remoteSTAServerPort();
         for (String staAddress : staAddresses) {
+            Client client = null;
             try {
                 String[] fields = staAddress.split("/");
                 String ip = fields[0];
-                Client client = new Client(ip, port);
+                client = new Client(ip, port);
                 String request = Encryption.encodeLine("GET");
                 client.writeLine(request);
                 String response = Encryption.decodeLine(client.readLine());
-                client.close();
                 JsonObject entry = JsonParser.parseString(response).getAsJsonObject();
                 staInfo.add(staAddress, entry);
             } catch (Exception e) {
                 System.out.printf("[ERROR] Could not connect to %s.\n", staAddress);
+            } finally {
+                UtilSystem.close(client);
             }
         }
         buf.add("sta_info", staInfo);

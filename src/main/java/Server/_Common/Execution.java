@@ -64,7 +64,10 @@ public class Execution
 		}
 		catch (IOException e)
 		{
+			// the command could not start: no output, a failed exit code
 			e.printStackTrace();
+			exitCode = -1;
+			return;
 		}
 
 		InputStream is = process.getInputStream();

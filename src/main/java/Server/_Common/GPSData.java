@@ -114,6 +114,7 @@ public class GPSData
 					e.printStackTrace();
 				}
 			}
+			UtilSystem.close(reader);
 		}
 		catch (Exception e)
 		{

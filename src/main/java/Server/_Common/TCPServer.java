@@ -3,9 +3,9 @@ package Server._Common;
 import Util.UtilSystem;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 
 public abstract class TCPServer
 {
@@ -47,21 +47,25 @@ public abstract class TCPServer
 		try
 		{
 			System.out.printf("[LISTENING] %d\n", port);
-			server = new ServerSocket(port);
+			server = new ServerSocket();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
+		// the reuse option only applies when it is set before the bind
 		try
 		{
 			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress(port));
 		}
-		catch (SocketException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 			UtilSystem.close(server);
+			return;
 		}
 
 		while (true)

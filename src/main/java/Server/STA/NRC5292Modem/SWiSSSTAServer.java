@@ -146,6 +146,8 @@ public class SWiSSSTAServer extends TCPServer {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			// the same back-off as a failure of the update loop
+			UtilSystem.sleep(1000);
 		}
 	}
 	

@@ -146,7 +146,7 @@ public class Serial {
 		if(port.bytesAvailable()>0) {
 			if(port.readBytes(READ_BUFFER, 1)>0) {
 				byte b = READ_BUFFER[0];
-				return b;
+				return b & 0xFF;
 			}
 			else {
 				return -1;
