@@ -293,9 +293,8 @@ public class MainWAVE extends JFrame
 			revalidate();
 			repaint();
 			
-			// 1: aspect fit
 			for (HeatmapMasterPanel heatmapMasterPanel : heatmapMasterPanels.values()) {
-				heatmapMasterPanel.getHeatmapPanel().reset(1);
+				heatmapMasterPanel.getHeatmapPanel().reset(ZoomableImagePanel.RESET_ASPECT_FIT);
 			}
 		}
 		
@@ -422,10 +421,10 @@ public class MainWAVE extends JFrame
             @Override
             public void keyPressed(KeyEvent e) {
                 switch (e.getKeyCode()) {
-	                case 65: // A
+	                case KeyEvent.VK_A:
 	                	applyAspectFit();
 	                	break;
-	                case 79: // O
+	                case KeyEvent.VK_O:
 	                	applyOriginalFit();
 	                	break;
                 }
@@ -469,14 +468,14 @@ public class MainWAVE extends JFrame
  	@Override
 	public void applyAspectFit() {
  		for (HeatmapMasterPanel heatmapMasterPanel : heatmapMasterPanels.values()) {
- 			heatmapMasterPanel.getHeatmapPanel().reset(1);
+ 			heatmapMasterPanel.getHeatmapPanel().reset(ZoomableImagePanel.RESET_ASPECT_FIT);
 		}
 	}
 	
  	@Override
 	public void applyOriginalFit() {
  		for (HeatmapMasterPanel heatmapMasterPanel : heatmapMasterPanels.values()) {
- 			heatmapMasterPanel.getHeatmapPanel().reset(0);
+ 			heatmapMasterPanel.getHeatmapPanel().reset(ZoomableImagePanel.RESET_ORIGINAL_FIT);
 		}
 	}
  	

@@ -1187,7 +1187,7 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 
 			// UPDATE MAP SCALE PANEL
 			mapScaleMasterPanel.getMapScalePanel().setImage(map.getImage());
-			mapScaleMasterPanel.getMapScalePanel().reset(2);
+			mapScaleMasterPanel.getMapScalePanel().reset(ZoomableImagePanel.RESET_PREFERRED_FIT);
 
 		} catch (Exception e) {
 			return false;
@@ -1241,14 +1241,14 @@ public class MainSCAN extends JFrame implements ZoomableImageUIObserver, UIGuide
 	@Override
 	public void applyAspectFit() {
 		if (satelliteMapMasterPanel != null)
-			satelliteMapMasterPanel.getSatelliteMapPanel().reset(1);
+			satelliteMapMasterPanel.getSatelliteMapPanel().reset(ZoomableImagePanel.RESET_ASPECT_FIT);
 	}
 
 	// SatelliteMapPanel: ORIGINAL FIT
 	@Override
 	public void applyOriginalFit() {
 		if (satelliteMapMasterPanel != null)
-			satelliteMapMasterPanel.getSatelliteMapPanel().reset(0);
+			satelliteMapMasterPanel.getSatelliteMapPanel().reset(ZoomableImagePanel.RESET_ORIGINAL_FIT);
 	}
 
 	// SatelliteMapPanel: ADJUST ZOOM

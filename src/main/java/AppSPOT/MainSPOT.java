@@ -4,6 +4,7 @@ import GUIModule.Colors;
 import GUIModule.GUIFactory;
 import GUIModule.UIGuideBar.UIGuideBarListener;
 import GUIModule.UIGuideBar.UIGuideBarPanel;
+import GUIModule.ZoomableImageModule.ZoomableImagePanel;
 
 import Main.AboutPanel;
 import Main.Main_2;
@@ -475,7 +476,7 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
             coordinateMarkerPanel.setImage(image);
             coordinateListModel.removeAllElements();
             // Aspect fit.
-            coordinateMarkerPanel.reset(1);
+            coordinateMarkerPanel.reset(ZoomableImagePanel.RESET_ASPECT_FIT);
         }
         catch (IOException e)
         {
@@ -580,14 +581,14 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
     @Override
     public void applyAspectFit()
     {
-        coordinateMarkerPanel.reset(1);
+        coordinateMarkerPanel.reset(ZoomableImagePanel.RESET_ASPECT_FIT);
     }
 
     /** Sets the image zoom to the original image size. */
     @Override
     public void applyOriginalFit()
     {
-        coordinateMarkerPanel.reset(0);
+        coordinateMarkerPanel.reset(ZoomableImagePanel.RESET_ORIGINAL_FIT);
     }
 
     /** Adjusts the image zoom by increasing or decreasing the current size by a multiplicative factor. */

@@ -1344,9 +1344,9 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 			apLocatorPanel.setImage(map.getImage());
 			mapScaleMasterPanel.getMapScalePanel().setImage(map.getImage());
 
-			previewMapPanel.reset(1);
-			apLocatorPanel.reset(2);
-			mapScaleMasterPanel.getMapScalePanel().reset(2);
+			previewMapPanel.reset(ZoomableImagePanel.RESET_ASPECT_FIT);
+			apLocatorPanel.reset(ZoomableImagePanel.RESET_PREFERRED_FIT);
+			mapScaleMasterPanel.getMapScalePanel().reset(ZoomableImagePanel.RESET_PREFERRED_FIT);
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -1484,22 +1484,22 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 	@Override
 	public void applyAspectFit() {
 		if (previewMapPanel != null) {
-			previewMapPanel.reset(1);
+			previewMapPanel.reset(ZoomableImagePanel.RESET_ASPECT_FIT);
 		}
 		
 		for (SatelliteMapMasterPanel satelliteMapMasterPanel : satelliteMapMasterPanels.values()) {
-			satelliteMapMasterPanel.getSatelliteMapPanel().reset(1);
+			satelliteMapMasterPanel.getSatelliteMapPanel().reset(ZoomableImagePanel.RESET_ASPECT_FIT);
 		}
 	}
 
 	@Override
 	public void applyOriginalFit() {
 		if (previewMapPanel != null) {
-			previewMapPanel.reset(0);
+			previewMapPanel.reset(ZoomableImagePanel.RESET_ORIGINAL_FIT);
 		}
 		
 		for (SatelliteMapMasterPanel satelliteMapMasterPanel : satelliteMapMasterPanels.values()) {
-			satelliteMapMasterPanel.getSatelliteMapPanel().reset(0);
+			satelliteMapMasterPanel.getSatelliteMapPanel().reset(ZoomableImagePanel.RESET_ORIGINAL_FIT);
 		}
 	}
 

@@ -4,16 +4,16 @@ public class WebMercator {
 	
     private static final double PI = Math.PI;
     private static final double NRSC_TO_GEOLOC = 2 * PI;
-    private static final double GEOLOC_TO_NRSC = 0.15915494309189535;
+    private static final double GEOLOC_TO_NRSC = 1 / NRSC_TO_GEOLOC;
     private static final double DEG_TO_RAD = PI / 180.0;
-    private static final double RAD_TO_DEG = 57.29577951308232;
+    private static final double RAD_TO_DEG = 180.0 / PI;
     private static final double EARTH_RADIUS_IN_METERS = 6371000.0D;
 
     public static double distanceInMeter(double phi1, double psi1, double phi2, double psi2) {
-    	phi1 *= (Math.PI / 180.0);
-    	phi2 *= (Math.PI / 180.0);
-    	psi1 *= (Math.PI / 180.0);
-    	psi2 *= (Math.PI / 180.0);
+    	phi1 *= DEG_TO_RAD;
+    	phi2 *= DEG_TO_RAD;
+    	psi1 *= DEG_TO_RAD;
+    	psi2 *= DEG_TO_RAD;
     	double deltaPhi = phi2 - phi1;
     	double deltaPsi = psi2 - psi1;
 

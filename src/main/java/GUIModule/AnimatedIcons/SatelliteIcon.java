@@ -19,7 +19,7 @@ public class SatelliteIcon extends JPanel {
     // -------------------------------
     public SatelliteIcon() {
         this.setBackground(Color.DARK_GRAY);
-        final int diameter = 33;
+        final int diameter = 2 * RADIUS + 1;
         this.setPreferredSize(new Dimension(diameter, diameter));
     }
 

@@ -64,7 +64,7 @@ public class WiFiIcon extends JPanel {
     // ----------------------------------------------------
     public WiFiIcon() {
         setBackground(Color.DARK_GRAY);
-        final int diameter = 33;
+        final int diameter = 2 * RADIUS + 1;
         setPreferredSize(new Dimension(diameter, diameter));
 
         loadGlobalVariables();
