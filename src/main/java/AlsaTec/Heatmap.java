@@ -114,7 +114,7 @@ public class Heatmap
 		}
 
 		long endTime = System.currentTimeMillis();
-		System.out.println(new StringBuilder().append("HEATMAP GENERATION TOOK ").append(endTime - initTime).append("ms.").toString());
+		System.out.println("HEATMAP GENERATION TOOK " + (endTime - initTime) + "ms.");
 		return heatmap;
 	}
 
@@ -181,7 +181,7 @@ public class Heatmap
 		}
 
 		long endTime = System.currentTimeMillis();
-		System.out.println(new StringBuilder().append("HEATMAP GENERATION TOOK ").append(endTime - initTime).append("ms.").toString());
+		System.out.println("HEATMAP GENERATION TOOK " + (endTime - initTime) + "ms.");
 		return heatmap;
 	}
 

@@ -78,7 +78,7 @@ public class HeatmapImageGenerator
 				int x = (int)dataPoint.getPosition().getX();
 				int y = (int)dataPoint.getPosition().getY();
 				g.setColor(Color.BLACK);
-				String text = String.format(new StringBuilder().append("%.").append(decimalPoint).append("f").toString(), scale * dataPoint.getValue());
+				String text = String.format("%." + decimalPoint + "f", scale * dataPoint.getValue());
 				boolean useFont3x5 = fontName.equals("SWiSS 3x5");
 				if (useFont3x5)
 				{

@@ -406,7 +406,7 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 		s.append("TIMESTAMP,PIXEL(X),PIXEL(Y),RATIO(X),RATIO(Y),LATITUDE[deg],LONGITUDE[deg],DISTANCE[m]");
 		
 		for (String key : satelliteMapMasterPanels.keySet()) {
-			s.append(new StringBuilder(",").append(key).toString());
+			s.append("," + key);
 		}
 	
 		s.append('\n');
@@ -449,9 +449,9 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 			}
 			
 			String timestamp = UtilDate.getDate_YYYY_MM_DD_hh_mm_ss();
-			String logDirectoryName = new StringBuilder(String.valueOf(timestamp)).append("_swiss_stat_logs").toString();
+			String logDirectoryName = timestamp + "_swiss_stat_logs";
 			
-			File directory = new File(new StringBuilder(String.valueOf(fileChooser.getSelectedFile().getAbsolutePath())).append("/").append(logDirectoryName).toString());
+			File directory = new File(fileChooser.getSelectedFile().getAbsolutePath() + "/" + logDirectoryName);
 	
 			try {
 				if (!Files.exists(directory.toPath())) {
@@ -460,13 +460,13 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 				
 				String directoryPath = directory.getAbsolutePath();
 				
-				String csvFileName = new StringBuilder(String.valueOf(timestamp)).append("_raw.csv").toString();
-				String configFileName = new StringBuilder(String.valueOf(timestamp)).append("_config.json").toString();
-				String imageFileName = new StringBuilder(String.valueOf(timestamp)).append("_").append(map.getImageFile().getName()).toString();
+				String csvFileName = timestamp + "_raw.csv";
+				String configFileName = timestamp + "_config.json";
+				String imageFileName = timestamp + "_" + map.getImageFile().getName();
 				
 				System.out.println(imageFileName);
 				
-				File csvFile = new File(new StringBuilder(String.valueOf(directoryPath)).append("/").append(csvFileName).toString());
+				File csvFile = new File(directoryPath + "/" + csvFileName);
 				Files.write(csvFile.toPath(), getTableAsCSVs().getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 				
 				JsonObject config = new JsonObject();
@@ -478,8 +478,8 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 				config.add("app", appConfig);
 				
 				JsonObject pathConfig = new JsonObject();
-				pathConfig.addProperty("csv", new StringBuilder("./").append(csvFileName).toString());
-				pathConfig.addProperty("image", new StringBuilder("./").append(imageFileName).toString());
+				pathConfig.addProperty("csv", "./" + csvFileName);
+				pathConfig.addProperty("image", "./" + imageFileName);
 				
 				config.add("path", pathConfig);
 				
@@ -529,10 +529,10 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 				config.add("plot", plotSetConfig);
 				
 				String configText = new GsonBuilder().setPrettyPrinting().create().toJson(config);
-				File configFile = new File(new StringBuilder(String.valueOf(directoryPath)).append("/").append(configFileName).toString());
+				File configFile = new File(directoryPath + "/" + configFileName);
 				Files.write(configFile.toPath(), configText.getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 	
-				File imageFile = new File(new StringBuilder(String.valueOf(directoryPath)).append("/").append(imageFileName).toString());
+				File imageFile = new File(directoryPath + "/" + imageFileName);
 				if (!ImageIO.write(map.getImage(), map.getImageFileExtension(), imageFile)) {
 					throw new IOException("No image writer for " + map.getImageFileExtension());
 				}
@@ -1111,7 +1111,7 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 						
 						int decimal = satelliteMapMasterPanels.get(measKey).getConfigPanel().get().getDecimal();
 						
-						String line = String.format(new StringBuilder("%s: (#%d)\n%.").append(decimal).append("f\n\n").toString(), measKey, index, value);
+						String line = String.format("%s: (#%d)\n%." + decimal + "f\n\n", measKey, index, value);
 						
 						message.append(line);
 					}
@@ -1201,7 +1201,7 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 					boolean addLog = position != null && (JOptionPane.showConfirmDialog(this, message.toString(), "Adding measurement data", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null) == JOptionPane.OK_OPTION);
 				
 					if (addLog) {
-						String positionLine = String.format("%s,%s,%s,%s,%s", time, Integer.valueOf(clickPixelX), Integer.valueOf(clickPixelY), Double.valueOf(clickRatioX), Double.valueOf(clickRatioY));
+						String positionLine = String.format("%s,%s,%s,%s,%s", time, clickPixelX, clickPixelY, clickRatioX, clickRatioY);
 				
 						System.out.println(positionLine);
 					}
@@ -1277,7 +1277,7 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 			String title = "Updating GPS Coordinates for the Input Map";
 			
 			String sampleText = mercatorConverter == null ? "<REPLACE-THIS>,<REPLACE-THIS>,<REPLACE-THIS>,<REPLACE-THIS>"
-					: String.format("%s,%s,%s,%s", Double.valueOf(mercatorConverter.getStartPhi()), Double.valueOf(mercatorConverter.getStartPsi()), Double.valueOf(mercatorConverter.getEndPhi()), Double.valueOf(mercatorConverter.getEndPsi()));
+					: String.format("%s,%s,%s,%s", mercatorConverter.getStartPhi(), mercatorConverter.getStartPsi(), mercatorConverter.getEndPhi(), mercatorConverter.getEndPsi());
 			
 			Object input = JOptionPane.showInputDialog(this, message, title, JOptionPane.PLAIN_MESSAGE, null, null, sampleText);
 			

@@ -57,7 +57,7 @@ public class GraphCascadingPanel extends JPanel {
         scaledDataMin = dataScale * config.getDataMin();
         scaledDataMax = dataScale * config.getDataMax();
         
-        String barValueFormat = new StringBuilder().append("%.").append(config.getDecimal()).append("f").toString();
+        String barValueFormat = "%." + config.getDecimal() + "f";
         
         GraphMasterPanel graphMasterPanel = graphMasterPanels.get(name);
         
