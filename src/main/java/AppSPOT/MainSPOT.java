@@ -169,7 +169,7 @@ public class MainSPOT extends JFrame implements UIGuideBarListener
         coordinateCopyButton.addActionListener(event ->
         {
             String text = getIndexedCoordinatesAsString();
-            UtilSystem.copyToClipboard(text.toString());
+            UtilSystem.copyToClipboard(text);
         });
 
         saveToFileButton.addActionListener(event ->

@@ -230,7 +230,7 @@ extends JPanel
 				}
 				
 				// : draw filled rectangle (bar)
-				UtilGraphics.fillRect(g, px - this.pointRadius, py, 2 * this.pointRadius + 1, h - this.marginBottom - py);
+				UtilGraphics.fillRect(g, px - this.pointRadius, py, 2 * this.pointRadius + 1, h - marginBottom - py);
 				
 				// : draw text
 				g.setColor(g.getColor().brighter().brighter());

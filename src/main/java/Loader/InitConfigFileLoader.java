@@ -130,7 +130,6 @@ public class InitConfigFileLoader {
 
             // Key -> RenderConfig ( Data Feature Name )
             Map<String, HeatmapRenderConfig> configMap = new LinkedHashMap<>();
-            HeatmapRenderConfig renderConfig = null;
 
             List<String> lines = Files.readAllLines(file.toPath());
 
@@ -189,11 +188,10 @@ public class InitConfigFileLoader {
                         }
 
                         // Get renderConfig object for the given featureName
-                        renderConfig = configMap.get(dataKey);
+                        final HeatmapRenderConfig config = configMap.get(dataKey);
 
                         String configType = keyFields[2];
 
-                        final HeatmapRenderConfig config = renderConfig;
                         switch (configType) {
                             case "TYPE": config.setType(value); break;
                             case "DECIMAL": config.setDecimal(Integer.parseInt(value)); break;

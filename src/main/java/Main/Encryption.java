@@ -14,9 +14,7 @@ public class Encryption {
             chars[i] = (char) ((95 + (chars[i] - 32) + (decode ? -1 : 1) * CODE.charAt((codeIndex + i) % codeLength)) % 95 + 32 & 0xFF);
         }
 
-        String decodedLine = new String(chars);
-
-        return decodedLine;
+        return new String(chars);
     }
 
     public static String decodeLine(String line) {

@@ -49,13 +49,10 @@ public class GraphCascadingPanel extends JPanel {
     private void refreshConfig(String name) {
         HeatmapRenderConfig config = renderConfigs.get(name);
         
-        double scaledDataMin = 0;
-        double scaledDataMax = 1;
-        
         double dataScale = config.getDataScale();
         
-        scaledDataMin = dataScale * config.getDataMin();
-        scaledDataMax = dataScale * config.getDataMax();
+        double scaledDataMin = dataScale * config.getDataMin();
+        double scaledDataMax = dataScale * config.getDataMax();
         
         String barValueFormat = "%." + config.getDecimal() + "f";
         

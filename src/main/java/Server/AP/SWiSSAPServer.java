@@ -122,8 +122,7 @@ public class SWiSSAPServer extends TCPServer {
             stdout = Execution.executeAndGetSTDOUTAsString(command);
         }
         String[] lines = stdout.split("\n");
-        for (String line_ : lines) {
-            String line = line_;
+        for (String line : lines) {
             line = line.trim();
             if (line.contains(macAddress) && line.contains("rssi") && line.contains("snr")) {
                 line = line.substring(line.indexOf("rssi"));
@@ -154,8 +153,7 @@ public class SWiSSAPServer extends TCPServer {
         String stdout = Execution.executeAndGetSTDOUTAsString("arp");
         String[] lines = stdout.split("\n");
         List<String> addresses = new ArrayList<String>();
-        for (String line_ : lines) {
-            String line = line_;
+        for (String line : lines) {
             try {
                 line = line.trim();
                 if (line.isEmpty())	{

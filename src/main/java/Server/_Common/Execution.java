@@ -120,7 +120,6 @@ public class Execution
 	public static String which(String util)
 	{
 		String stdout = executeAndGetSTDOUTAsString("which " + util);
-		String line = stdout.split("\n")[0].trim();
-		return line;
+		return stdout.split("\n")[0].trim();
 	}
 }
