@@ -32,7 +32,7 @@ import Map.SpatialMeasurementNode;
 import Map.WebMercator;
 import Map.WebMercatorConverter;
 
-import Sound.Sound_2;
+import Sound.Sound;
 
 import Util.UtilDate;
 import Util.UtilSwing;
@@ -233,8 +233,8 @@ public class MainSTAT extends JFrame implements ZoomableImageUIObserver, MapConf
 	private int[] referenceScaleXs = new int[2];
 	private int[] referenceScaleYs = new int[2];
 	
-	private Sound_2 soundBeep = new Sound_2("beep.wav");
-	private Sound_2 soundDoubleBeep = new Sound_2("double_beep.wav");
+	private Sound soundBeep = new Sound("beep.wav");
+	private Sound soundDoubleBeep = new Sound("double_beep.wav");
 	
 	private static final int DATA_FETCH_PERIOD_MS = 200;
 	

@@ -106,21 +106,21 @@ public class SatelliteMapPanel extends ZoomableImagePanel {
 		
 		// Draw circles.
 		if(m.isSelected()) {
-			int diameter = 12;
-			int dim = 2 * diameter + 1;
+			int radius = 12;
+			int dim = 2 * radius + 1;
 			
 			g.setColor(Color.BLACK);
-			g.drawOval(centerX-diameter, centerY-diameter, dim, dim);
+			g.drawOval(centerX-radius, centerY-radius, dim, dim);
 
 			g.setColor(Color.WHITE);
-			diameter--;
+			radius--;
 			dim -= 2;
-			g.drawOval(centerX-diameter, centerY-diameter, dim, dim);
+			g.drawOval(centerX-radius, centerY-radius, dim, dim);
 
 			g.setColor(Color.BLACK);
-			diameter--;
+			radius--;
 			dim -= 2;
-			g.drawOval(centerX-diameter, centerY-diameter, dim, dim);
+			g.drawOval(centerX-radius, centerY-radius, dim, dim);
 		}
 		
 		// Draw question mark symbol.

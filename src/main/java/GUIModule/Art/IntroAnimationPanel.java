@@ -164,7 +164,7 @@ public class IntroAnimationPanel extends JPanel {
 
     private void drawSatellite(final Graphics g, final double theta, final double coef1, final double coef2) {
         final int r = (int) Math.round(8 + 6 * coef1 * Math.cos(theta));
-        final int cx = (int) Math.round(150 * Math.cos(theta));// 这里我们固定住了轨道的半径
+        final int cx = (int) Math.round(150 * Math.cos(theta));// the orbit radius is fixed
         final int cy = (int) Math.round(150 * Math.sin(theta));
         final int px = (int) Math.round(cx * coef1 + cy * coef2);
         final int py = (int) Math.round(cx * coef2 + cy * coef1);

@@ -437,9 +437,9 @@ public class ZoomableImagePanel extends JPanel {
 	/**
 	 * Set the current zoom level of the image to be relative to the last zoom level; no actual image modification
 	 */
-	public void adjustZoomRelativeToCurrent(double zoom_) {
+	public void adjustZoomRelativeToCurrent(double factor) {
 
-		zoom = clampZoom(zoom * zoom_);
+		zoom = clampZoom(zoom * factor);
 
 		repaint();
 	}

@@ -7,12 +7,12 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 
 // A WAV asset played through javax.sound.sampled; silent where no audio device opens.
-public class Sound_2 {
+public class Sound {
 	
 	private String name;
 	private Clip clip;
 	
-	public Sound_2(String name) {
+	public Sound(String name) {
 		this.name = name;
 	}
 	
